@@ -1,0 +1,156 @@
+package app.video
+
+import android.animation.ObjectAnimator
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ImageView
+import androidx.core.view.children
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import app.events.PlayerTracker
+import com.norsalix.green.generalcocossdk.R
+import com.norsalix.green.generalcocossdk.SdkActivity
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+class PlayerOverlay(private val activity: Activity) {
+
+    private var overlayView: View? = null
+
+    fun show(url: String) {
+        // Any earlier overlay is torn down first, so at most one is attached; this fires
+        // onVideoEnded for it.
+        releaseOverlay()
+        val root = LayoutInflater.from(activity).inflate(R.layout.video_overlay, null)
+        val playerView = root.findViewById<PlayerView>(R.id.player_view)
+        val controlsRow = root.findViewById<ViewGroup>(R.id.speed_indicator)
+
+        // Only ImageView children of the indicator row pulse, and the list is fixed when the
+        // overlay is shown.
+        val activeControls = controlsRow.children.filterIsInstance<ImageView>().toList()
+
+        val player = ExoPlayer.Builder(activity)
+            .setRenderersFactory(
+                DefaultRenderersFactory(activity)
+                    .o(true),
+            )
+            .build()
+            .apply {
+                y(MediaItem.fromUri(url))
+                f()
+                x(true)
+            }
+
+        playerView.findViewById<ImageButton>(R.id.player_close_button).setOnClickListener { close() }
+        root.findViewById<ImageButton>(R.id.overlay_close_button).setOnClickListener { close() }
+
+        overlayView = root
+        playerView.player = player
+
+        // Shared by the delayed runnable and the touch listener, which both run on the main
+        // thread.
+        val isLongPress = Ref.BooleanRef()
+        val mainHandler = Handler(Looper.getMainLooper())
+        player.H(
+            object : Player.Listener {
+                override fun G(i: Int) {
+                    // Every G callback hides the indicator, even mid-hold; when i is STATE_ENDED
+                    // the overlay is also released.
+                    controlsRow.visibility = View.GONE
+                    if (i == Player.STATE_ENDED) {
+                        releaseOverlay()
+                    }
+                }
+
+                override fun T(error: PlaybackException) {
+                    SdkActivity.Companion.sendCustomEvent(
+                        "VIDEO_PLAYER_ERROR",
+                        JSONObject().put("msg", error.message ?: error.errorCodeName),
+                    )
+                }
+            },
+        )
+
+        // Holding the video switches it to double speed and shows the pulsing indicator.
+        val longPressRunnable = Runnable {
+            // Runs 200 ms after ACTION_DOWN and acts only when k0() is STATE_READY and the player
+            // is playing; otherwise the release counts as a tap.
+            if (player.k0() == Player.STATE_READY && player.isPlaying) {
+                isLongPress.element = true
+                player.g(2f)
+                controlsRow.visibility = View.VISIBLE
+                pulseViews(activeControls)
+            }
+        }
+        playerView.setOnTouchListener { view, event ->
+            when (event.action) {
+                MotionEvent.ACTION_DOWN -> {
+                    // Drops a pending runnable so repeated downs never stack two timers.
+                    mainHandler.removeCallbacks(longPressRunnable)
+                    mainHandler.postDelayed(longPressRunnable, 200L)
+                }
+
+                MotionEvent.ACTION_UP,
+                MotionEvent.ACTION_CANCEL,
+                -> {
+                    mainHandler.removeCallbacks(longPressRunnable)
+                    // Undoes the g(2f) from a hold; it runs on every release, short taps included.
+                    player.g(1f)
+                    controlsRow.visibility = View.GONE
+                    // A short tap still counts as a click.
+                    if (!isLongPress.element) view.performClick()
+                    isLongPress.element = false
+                    // Consumes the release; other actions return false so PlayerView still handles
+                    // them.
+                    return@setOnTouchListener true
+                }
+            }
+            false
+        }
+
+        // -1 is MATCH_PARENT in both dimensions, so the overlay fills the content area.
+        activity.addContentView(root, ViewGroup.LayoutParams(-1, -1))
+    }
+
+    fun pause() {
+        overlayView?.findViewById<PlayerView>(R.id.player_view)?.player?.pause()
+    }
+
+    private fun pulseViews(views: List<View>) {
+        views.forEachIndexed { index, view ->
+            ObjectAnimator.ofFloat(view, "alpha", 0.1f, 1f).apply {
+                duration = 500L
+                repeatMode = ObjectAnimator.REVERSE
+                repeatCount = ObjectAnimator.INFINITE
+                // Staggers the indicators by 150 ms each (0, 150, 300 ms) so they pulse in turn,
+                // forever.
+                startDelay = index * 150L
+            }.start()
+        }
+    }
+
+    private fun close() {
+        // onVideoClosed fires first; releaseOverlay then also fires onVideoEnded.
+        PlayerTracker.onVideoClosed()
+        releaseOverlay()
+    }
+
+    private fun releaseOverlay() {
+        val view = overlayView ?: return
+        // Cleared first so a second call returns early and onVideoEnded fires once per overlay.
+        overlayView = null
+        view.findViewById<PlayerView>(R.id.player_view)?.player?.release()
+        (view.parent as? ViewGroup)?.removeView(view)
+        PlayerTracker.onVideoEnded()
+    }
+}

@@ -1,0 +1,49 @@
+package com.norsalix.green.generalcocossdk.jsb.nativecall
+
+import app.events.GoogleEvents
+import app.signin.GoogleAuthBridge
+import androidx.annotation.Keep
+
+@Keep
+object Google : WrappedCallHost() {
+
+    @JvmStatic
+    fun email(): String? {
+        return (wrapper as GoogleAuthBridge?)?.email()
+    }
+
+    @JvmStatic
+    fun isLoggedIn(): Boolean {
+        // A missing wrapper reads as logged out because == true turns the null result into false.
+        val w = wrapper as GoogleAuthBridge?
+        return w?.isLoggedIn() == true
+    }
+
+    @JvmStatic
+    fun logIn() {
+        launch {
+            val bridge = wrapper as GoogleAuthBridge?
+            if (bridge != null) {
+                bridge.logIn()
+            } else {
+                // With no wrapper the login request still gets a failure reply, while logOut just
+                // does nothing.
+                GoogleEvents.onLogInError()
+            }
+        }
+    }
+
+    @JvmStatic
+    fun logOut() {
+        launch {
+            (wrapper as GoogleAuthBridge?)?.signOut()
+        }
+    }
+
+
+    @JvmStatic
+    fun token(): String? {
+        return (wrapper as GoogleAuthBridge?)?.getToken()
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.norsalix.green.generalcocossdk.jsb.nativecall
+
+import app.events.NotificationEvents
+import notifier.NotifierContract
+import androidx.annotation.Keep
+
+@Keep
+@Suppress("UNUSED")
+object Notifications : WrappedCallHost<NotifierContract>() {
+    @JvmStatic
+    fun scheduleLocalNotifications(data: String) { launch { wrapper?.scheduleNotifications(data) } }
+
+    @JvmStatic
+    fun unscheduleLocalNotifications(ids: String) { launch { wrapper?.cancelNotifications(ids) } }
+
+    @JvmStatic
+    fun registerForPushNotifications() {
+        launch {
+            wrapper?.enableNotifications()
+            // Runs when wrapper is null or prepare() yields null, so a missing wrapper still
+            // reports a failed registration.
+            wrapper?.prepare() ?: NotificationEvents.onRegisterFailed()
+        }
+    }
+
+    @JvmStatic
+    fun getStartNotificationId(): String = (wrapper?.notificationId() ?: -1).toString()
+}

@@ -1,0 +1,17 @@
+package com.norsalix.green.generalcocossdk.jsb.nativecall
+
+import bridge.WatchdogWrapper
+
+import androidx.annotation.Keep
+
+@Keep
+object Watchdog : WrappedCallHost() {
+    @JvmStatic
+    fun initWatchDog(
+        g: Int,
+        h: Int
+    ) {
+        // Returns at once; skipped if wrapper is null when the coroutine runs.
+        launch { (wrapper as WatchdogWrapper?)?.initWatchDog(g, h) }
+    }
+}
