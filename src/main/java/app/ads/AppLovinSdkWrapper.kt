@@ -8,9 +8,9 @@ import com.applovin.sdk.AppLovinSdkInitializationConfiguration
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.norsalix.green.generalcocossdk.BaseWrapper
 import com.norsalix.green.generalcocossdk.jsb.nativecall.IronSource
-import y4.c
-import y4.f0_2
-import y4.g
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 
 class AppLovinSdkWrapper(
 	activity: Activity,
@@ -71,9 +71,9 @@ class AppLovinSdkWrapper(
 	override suspend fun syncAdvertisingId() {
 		// Any exception from the lookup is reported as a null id, so onAdsIdReceived is always
 		// called.
-		val id = g(f0_2.b) {
+		val id = withContext(Dispatchers.IO) {
 			try {
-				c(5000) {
+				withTimeout(5000) {
 					AdvertisingIdClient.getAdvertisingIdInfo(activity).id
 				}
 			} catch (e: Exception) {
@@ -116,7 +116,7 @@ class AppLovinSdkWrapper(
 	}
 
 	override fun trackAdShown(unit: String?) {
-		AdsEvents.onBannerFailToLoad()
+		AdsEvents.onOfferwallFailToShow()
 	}
 
 	override fun onDestroy() {

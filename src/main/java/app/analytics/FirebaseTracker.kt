@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.norsalix.green.generalcocossdk.BaseWrapper
 import com.norsalix.green.generalcocossdk.jsb.nativecall.FireBase
 import errors.ReportedException
+import analytics.FirebaseWrapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,16 +14,16 @@ import kotlinx.coroutines.withContext
  * Wrapper class for Firebase Tracking SDK.
  */
 
-class FirebaseTracker(activity: Activity): BaseWrapper(activity), NativeCallBase {
+class FirebaseTracker(activity: Activity): BaseWrapper(activity), FirebaseWrapper {
 
-    override suspend fun logEvent(eventName: String, params: String) {
+    override suspend fun logEvent(eventName: String, params: String?) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
         val bundle = loadBundle(params)
         firebaseAnalytics.logEvent(eventName, bundle)
     }
 
     override fun setUserId(userId: String) {
-        FirebaseCrashlytics.getInstance().g(userId)
+        FirebaseCrashlytics.getInstance().setUserId(userId)
         // The same user id also goes to Analytics, so both services share one identity.
         val firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
         firebaseAnalytics.setUserId(userId)

@@ -47,6 +47,13 @@ internal open class AppsFlyerSdk(
         deepLinkHandler.clearDeepLink()
     }
 
+    override fun clearDeepLink() = deepLinkHandler.clearDeepLink()
+
+    /**
+     * Nothing in this wrapper starts observing purchases, so there is nothing to stop.
+     */
+    override fun stopObservingTransactions() {}
+
     override fun conversionData() = conversionListener.conversionData()
 
     override suspend fun generateInviteLink(
@@ -56,7 +63,7 @@ internal open class AppsFlyerSdk(
         brandDomain: String?,
     ) {
         // Unparseable JSON reports a link error and generates nothing.
-        val params = json.parseJsonMap() ?: run {
+        val params = parseJsonMap(json) ?: run {
             AppsFlyerEvents.instance.onLinkError()
             return
         }
@@ -72,12 +79,12 @@ internal open class AppsFlyerSdk(
         generator.generateLink(activity, LinkGeneratorListener())
     }
 
-    override suspend fun logEvent(eventName: String, valuesJson: String) {
+    override suspend fun logEvent(eventName: String, valuesJson: String?) {
         val appsFlyer = AppsFlyerLib.getInstance()
         appsFlyer.logEvent(
             activity,
             eventName,
-            valuesJson.parseJsonMap()
+            parseJsonMap(valuesJson)
         )
     }
 

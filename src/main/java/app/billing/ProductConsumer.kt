@@ -24,7 +24,7 @@ class ProductConsumer(private val billingClient: BillingClient) {
         if (purchasesResult.billingResult.responseCode == BillingResponseCode.OK) {
             purchasesResult.purchasesList.acknowledgeIfOwned(productId)
         } else {
-            SdkActivity.report("FAILED_TO_CONSUME_PRODUCT",
+            SdkActivity.sendCustomEvent("FAILED_TO_CONSUME_PRODUCT",
                 JSONObject().put("msg", purchasesResult.billingResult.debugMessage)
             )
         }

@@ -1,6 +1,7 @@
 package app.bridge
 
 import app.serialization.DefinitionSerializer
+import com.norsalix.green.generalcocossdk.jsb.nativecall.NativeCallBase
 
 class MediaRelay {
 

@@ -1,6 +1,7 @@
 package app.events
 
 internal object AppsFlyerEvents : EventBridge() {
+    val instance get() = this
 
     fun onLinkError() {
         // Has no arguments, so it skips the coroutine hop.

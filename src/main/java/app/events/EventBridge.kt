@@ -27,7 +27,7 @@ internal abstract class EventBridge {
 
     private fun evalOnGlThread(functionCall: String) {
         // Without a current activity the call is dropped with no error.
-        val activity = SdkActivity.getActivity() ?: return
+        val activity = SdkActivity.getInstance() ?: return
         // Cocos2dxJavascriptJavaBridge.evalString must run on the Cocos GL thread.
         activity.runOnGLThread { evalScript(functionCall) }
     }

@@ -1,6 +1,7 @@
 package app.events
 
 internal object FacebookEvents : EventBridge() {
+    val instance get() = this
 
     /**
      * Each quote gains a backslash, and toJsLiteralOf then escapes it again. For {"a":1}, JS

@@ -1,6 +1,7 @@
 package app.events
 
 internal object GdprEvents : EventBridge() {
+    val instance get() = this
 
     fun onError(message: String) {
         // The message reaches JS as a quoted string.

@@ -1,6 +1,7 @@
 package app.events
 
 internal object NotificationEvents : EventBridge() {
+    val instance get() = this
 
     fun onRegisterFailed() {
         sendEvent("nsdk.notifications.didFailRegisterPushNotifications")

@@ -3,6 +3,7 @@ package app.events
 import org.json.JSONArray
 
 internal object StoreEvents : EventBridge() {
+    val instance get() = this
 
     fun onProductsRequested(products: JSONArray) {
         // The array reaches JS as a string of its JSON text, not as an array.

@@ -3,7 +3,8 @@ package app.httpcall
 import io.ktor.client.call.HttpClientCall
 import io.ktor.client.request.HttpRequest
 import io.ktor.http.Headers
-import app.http.HttpMethod
+import io.ktor.http.HttpMethod
+import io.ktor.util.Attributes
 import io.ktor.http.Url
 import io.ktor.http.content.OutgoingContent
 import kotlin.coroutines.CoroutineContext
@@ -26,4 +27,6 @@ internal class CallAwareRequest(
         get() = origin.coroutineContext
     override val url: Url
         get() = origin.url
+    override val attributes: Attributes
+        get() = origin.attributes
 }

@@ -23,7 +23,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
-import app.http.HttpMethod
+import io.ktor.http.HttpMethod
 import io.ktor.http.Parameters
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import z3.a_2
+import io.ktor.client.engine.okhttp.OkHttp
 
 class SessionTracker(
     activity: Activity,
@@ -39,7 +39,7 @@ class SessionTracker(
 ) : BaseWrapper(activity), LoggerBridge {
     
     // Используем Ktor HttpClient с конфигурацией
-    private val httpClient: HttpClient = HttpClient(a_2) {
+    private val httpClient: HttpClient = HttpClient(OkHttp) {
         // Настройка таймаутов
         install(HttpTimeout) {
             requestTimeoutMillis = 10000
@@ -59,7 +59,7 @@ class SessionTracker(
 
         // Заголовок по умолчанию для всех запросов
         install(DefaultRequest) {
-            header(HttpHeaders.g(), ContentType.Application.a())
+            header(HttpHeaders.Accept, ContentType.Application.Json)
         }
     }
 
@@ -155,7 +155,7 @@ class SessionTracker(
                     method = HttpMethod.Post
                 }, httpClient).execute()
             } catch (err: Throwable) {
-                SdkActivity.logEvent(
+                SdkActivity.sendCustomEvent(
                     "LOG_ACTIVITY_ERROR",
                     JSONObject()
                         .put("msg", "${err.toString()}")
@@ -224,7 +224,7 @@ class SessionTracker(
         withContext(Dispatchers.IO) {
             try {
                 HttpStatement(HttpRequestBuilder().apply {
-                    url(url)
+                    url(this@SessionTracker.url)
                     setBody(body)
                     method = HttpMethod.Post
                 }, httpClient).execute()

@@ -4,6 +4,7 @@ import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import java.util.concurrent.CancellationException
+import java.util.concurrent.Executor
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -63,4 +64,11 @@ private suspend fun <T> Task<T>.awaitWithSource(source: CancellationTokenSource?
             cont.invokeOnCancellation { tokenSource.cancel() }
         }
     }
+}
+
+/**
+ * Runs each completion listener on the thread that completes the task.
+ */
+private object CompletionExecutor : Executor {
+    override fun execute(command: Runnable) = command.run()
 }

@@ -37,12 +37,12 @@ class FullscreenPlayer(private val activity: Activity) {
         val player = ExoPlayer.Builder(activity)
             .build()
             .apply {
-                y(MediaItem.fromUri(url))
-                f()
-                x(true)
-                H(
+                setMediaItem(MediaItem.fromUri(url))
+                prepare()
+                setPlayWhenReady(true)
+                addListener(
                     object : Player.Listener {
-                        override fun G(i: Int) {
+                        override fun onPlaybackStateChanged(i: Int) {
                             // When i is STATE_ENDED the view tears itself down, just as an
                             // explicit stop() would.
                             if (i == Player.STATE_ENDED) this@FullscreenPlayer.stop()
@@ -60,7 +60,7 @@ class FullscreenPlayer(private val activity: Activity) {
     }
 
     fun resume() {
-        playerView?.player?.h()
+        playerView?.player?.play()
     }
 
     fun stop() {

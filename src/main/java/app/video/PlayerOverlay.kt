@@ -42,13 +42,13 @@ class PlayerOverlay(private val activity: Activity) {
         val player = ExoPlayer.Builder(activity)
             .setRenderersFactory(
                 DefaultRenderersFactory(activity)
-                    .o(true),
+                    .setEnableDecoderFallback(true),
             )
             .build()
             .apply {
-                y(MediaItem.fromUri(url))
-                f()
-                x(true)
+                setMediaItem(MediaItem.fromUri(url))
+                prepare()
+                setPlayWhenReady(true)
             }
 
         playerView.findViewById<ImageButton>(R.id.player_close_button).setOnClickListener { close() }
@@ -61,10 +61,10 @@ class PlayerOverlay(private val activity: Activity) {
         // thread.
         val isLongPress = Ref.BooleanRef()
         val mainHandler = Handler(Looper.getMainLooper())
-        player.H(
+        player.addListener(
             object : Player.Listener {
-                override fun G(i: Int) {
-                    // Every G callback hides the indicator, even mid-hold; when i is STATE_ENDED
+                override fun onPlaybackStateChanged(i: Int) {
+                    // Every state change hides the indicator, even mid-hold; when i is STATE_ENDED
                     // the overlay is also released.
                     controlsRow.visibility = View.GONE
                     if (i == Player.STATE_ENDED) {
@@ -72,7 +72,7 @@ class PlayerOverlay(private val activity: Activity) {
                     }
                 }
 
-                override fun T(error: PlaybackException) {
+                override fun onPlayerError(error: PlaybackException) {
                     SdkActivity.Companion.sendCustomEvent(
                         "VIDEO_PLAYER_ERROR",
                         JSONObject().put("msg", error.message ?: error.errorCodeName),
@@ -83,11 +83,11 @@ class PlayerOverlay(private val activity: Activity) {
 
         // Holding the video switches it to double speed and shows the pulsing indicator.
         val longPressRunnable = Runnable {
-            // Runs 200 ms after ACTION_DOWN and acts only when k0() is STATE_READY and the player
+            // Runs 200 ms after ACTION_DOWN and acts only when playbackState is STATE_READY and the player
             // is playing; otherwise the release counts as a tap.
-            if (player.k0() == Player.STATE_READY && player.isPlaying) {
+            if (player.playbackState == Player.STATE_READY && player.isPlaying) {
                 isLongPress.element = true
-                player.g(2f)
+                player.setPlaybackSpeed(2f)
                 controlsRow.visibility = View.VISIBLE
                 pulseViews(activeControls)
             }
@@ -104,8 +104,8 @@ class PlayerOverlay(private val activity: Activity) {
                 MotionEvent.ACTION_CANCEL,
                 -> {
                     mainHandler.removeCallbacks(longPressRunnable)
-                    // Undoes the g(2f) from a hold; it runs on every release, short taps included.
-                    player.g(1f)
+                    // Undoes the setPlaybackSpeed(2f) from a hold; it runs on every release, short taps included.
+                    player.setPlaybackSpeed(1f)
                     controlsRow.visibility = View.GONE
                     // A short tap still counts as a click.
                     if (!isLongPress.element) view.performClick()

@@ -19,9 +19,9 @@ import org.json.JSONObject
  * Base class for SDK wrappers. It provides shared install and device helpers and no-op lifecycle
  * callbacks that subclasses override as needed.
  */
-abstract class BaseWrapper(private val activity: Activity) : CocosBridge {
+abstract class BaseWrapper(protected val activity: Activity) : CocosBridge {
     override fun getInstallId(): String {
-        val preferences: SharedPreferences = PreferenceManager.b(activity)
+        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
         // A random UUID is created on the first call and saved with commit, so every later call
         // returns the same value.
         var installId = preferences.getString("install_id", null)
@@ -53,10 +53,6 @@ abstract class BaseWrapper(private val activity: Activity) : CocosBridge {
         if (s.isNullOrEmpty()) return ""
         // Only the first character changes; null or empty input gives "".
         return if (Character.isUpperCase(s[0])) s else s[0].uppercaseChar() + s.substring(1)
-    }
-
-    protected fun getActivity(): Activity {
-        return this.activity
     }
 
     /**

@@ -11,7 +11,7 @@ import app.ads.AppLovinSdkWrapper
 import app.analytics.FirebaseTracker
 import app.appsflyer.AppsFlyerSdk
 import cmp.CmpWrapper
-import facebook.FaceBookWrapper
+import facebook.FacebookWrapper
 import app.gdpr.GdprDialog
 import app.nativebridge.WebBridge
 import app.session.SessionTracker
@@ -90,10 +90,10 @@ abstract class SdkActivity : Cocos2dxActivity() {
      * unset after that first session, the event is never sent.
      */
     private fun logNewInstall() {
-        val preferences: SharedPreferences = PreferenceManager.b(this)
+        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         val isInstallReported = preferences.getBoolean(NEW_INSTALL_STORAGE_KEY, false)
 
-        if (Logger.getSessionCount() == 1 && !isInstallReported) {
+        if (Logger.sessionCount == 1 && !isInstallReported) {
             logEvent("NEW_INSTALL")
             // The flag is written only after the event has been logged.
             preferences.edit {
@@ -173,7 +173,7 @@ abstract class SdkActivity : Cocos2dxActivity() {
      */
     protected fun <T : CocosBridge> setUpWrapperInstance(
         instance: T,
-        holder: WrappedCallHost,
+        holder: WrappedCallHost<T>,
     ) {
         // The set holds instances rather than hosts, so the host's previous wrapper is removed by
         // hand. Once replaced, it gets no further lifecycle callbacks.
@@ -190,7 +190,7 @@ abstract class SdkActivity : Cocos2dxActivity() {
      * Set up FaceBookWrapper instance
      */
     protected fun initFaceBook() {
-        setUpWrapperInstance(FaceBookWrapper(this), FaceBook)
+        setUpWrapperInstance(FacebookWrapper(this), FaceBook)
     }
 
     /**
@@ -222,13 +222,13 @@ abstract class SdkActivity : Cocos2dxActivity() {
     ) {
         setUpWrapperInstance(
             LocalNotificationScheduler(
-                context = this,
+                act = this,
                 intent = intent,
-                notificationChannelName = channelName,
-                notificationChannelDescription = channelDesc,
-                notificationChannelId = channelId,
+                channelName = channelName,
+                channelDesc = channelDesc,
+                channelId = channelId,
                 smallIconName = smallIconName,
-                smallIconDrawableID = -1,
+                largeIconId = -1,
             ),
             Notifications,
         )
@@ -255,11 +255,11 @@ abstract class SdkActivity : Cocos2dxActivity() {
     protected fun initWatchDog(appNotRespondingTriggerSeconds: Int, watchdogTimeoutSeconds: Int) {
         // An ANR record stored by an earlier watchdog callback is sent here. It is then removed
         // with commit = true, so each stored record is reported once.
-        val preferences = PreferenceManager.b(this)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(this)
         val eventJsonPayload = preferences.getString(ANR_STORAGE_KEY, null)
 
         if (eventJsonPayload != null) {
-            this.logEvent(ANR_STORAGE_KEY, JSONObject(eventJsonPayload))
+            Logger.logCustomEvent(JSONObject(eventJsonPayload))
             preferences.edit(commit = true) {
                 remove(ANR_STORAGE_KEY)
             }

@@ -124,7 +124,7 @@ class LocalNotificationScheduler(
                     id = data.id,
                     title = data.title,
                     body = data.body,
-                    triggerAtMillis = triggerAt
+                    triggerAt = triggerAt
                 )
             )
         } catch (_: Exception) {
@@ -150,14 +150,14 @@ class LocalNotificationScheduler(
     private fun cancelAllNotifications() {
         try {
             val notificationManager = NotificationManagerCompat.from(activity)
-            notificationManager.d()
+            notificationManager.cancelAll()
         } catch (_: Exception) {
         }
     }
 
     override fun refreshPushToken() {
-        com.google.firebase.messaging.FirebaseMessaging.n()
-            .q().addOnCompleteListener(::onTokenFetched)
+        com.google.firebase.messaging.FirebaseMessaging.getInstance()
+            .token.addOnCompleteListener(::onTokenFetched)
     }
 
     override fun requestPermission() {

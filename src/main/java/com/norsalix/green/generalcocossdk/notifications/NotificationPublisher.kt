@@ -41,20 +41,20 @@ class NotificationPublisher : BroadcastReceiver() {
         val notificationManager = NotificationManagerCompat.from(context)
 
         val notificationBuilder = NotificationCompat.Builder(context, channelId)
-            .p(title)
-            .o(body)
-            .z(smallIconId)
-            .q(Color.WHITE)
-            .x(NotificationCompat.PRIORITY_DEFAULT)
-            .n(notificationPendingIntent)
-            .k(true)
+            .setContentTitle(title)
+            .setContentText(body)
+            .setSmallIcon(smallIconId)
+            .setColor(Color.WHITE)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+            .setContentIntent(notificationPendingIntent)
+            .setAutoCancel(true)
 
         // -1 is the default from onReceive and means no large icon.
         if (largeIconId > -1) {
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.resources, largeIconId))
         }
 
-        val notification = notificationBuilder.b()
+        val notification = notificationBuilder.build()
 
         // Posting with an id already shown replaces that notification.
         notificationManager.notify(notificationId, notification)
@@ -90,6 +90,8 @@ class NotificationPublisher : BroadcastReceiver() {
     }
 
     companion object {
+        val flags get() = getPendingIntentFlags()
+
         fun getPendingIntentFlags(): Int {
             // FLAG_IMMUTABLE exists from API 23, and Android 12 requires mutability to be stated.
             return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)

@@ -1,6 +1,6 @@
 package com.norsalix.green.generalcocossdk.notifications
 
-import model.NotificationRecord
+import notifier.NotificationRecord
 
 import android.app.AlarmManager
 import android.app.PendingIntent
@@ -19,7 +19,7 @@ import kotlinx.serialization.json.Json
  */
 object NotificationScheduler {
     private val json = Json {
-        g(true)
+        ignoreUnknownKeys = true
     }
 
     /**

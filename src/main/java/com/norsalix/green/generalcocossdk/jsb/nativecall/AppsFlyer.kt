@@ -1,7 +1,7 @@
 package com.norsalix.green.generalcocossdk.jsb.nativecall
 
 import androidx.annotation.Keep
-import appsflyer.AppsFlyerWrapper
+import app.appsflyer.AttributionSdk as AppsFlyerWrapper
 import app.events.AppsFlyerEvents
 
 @Keep
@@ -19,7 +19,7 @@ object AppsFlyer : NativeCallBase() {
         // With no wrapper set, or a null result, onLinkError reports the failure so the request
         // does not go unanswered.
         launch {
-            (wrapper as AppsFlyerWrapper?)?.generateLink(params, channelQueryString, campaignQueryString, referrer)
+            (wrapper as AppsFlyerWrapper?)?.generateInviteLink(params, campaignQueryString, channelQueryString, referrer)
                     ?: AppsFlyerEvents.instance.onLinkError()
         }
     }
@@ -27,12 +27,12 @@ object AppsFlyer : NativeCallBase() {
     @JvmStatic
     fun getConversionInfo() : String? {
         // Read synchronously rather than through launch, and null when no wrapper is set.
-        return (wrapper as AppsFlyerWrapper?)?.getConversionInfo()
+        return (wrapper as AppsFlyerWrapper?)?.conversionData()
     }
 
     @JvmStatic
     fun getDeepLinkInfo() : String? {
-        return (wrapper as AppsFlyerWrapper?)?.getDeepLinkInfo()
+        return (wrapper as AppsFlyerWrapper?)?.getDeepLink()
     }
 
     @JvmStatic

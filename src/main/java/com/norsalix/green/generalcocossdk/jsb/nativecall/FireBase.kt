@@ -13,7 +13,7 @@ object FireBase : NativeCallBase() {
     @JvmStatic
     fun logCrash(message: String, stack: String) {
         launch {
-            (wrapper as FirebaseWrapper?)?.logCrash(message, stack)
+            (wrapper as FirebaseWrapper?)?.recordException(message, stack)
         }
     }
 

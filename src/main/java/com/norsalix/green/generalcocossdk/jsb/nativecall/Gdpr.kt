@@ -5,12 +5,12 @@ import app.gdpr.GdprBridge
 import androidx.annotation.Keep
 
 @Keep
-object Gdpr : WrappedCallHost() {
+object Gdpr : NativeCallBase() {
 
     @JvmStatic
     fun onAccept() {
         launch {
-            (wrapper as GdprBridge?)?.accept()
+            (wrapper as GdprBridge?)?.dismiss()
         }
     }
 

@@ -5,18 +5,18 @@ import app.signin.GoogleAuthBridge
 import androidx.annotation.Keep
 
 @Keep
-object Google : WrappedCallHost() {
+object Google : NativeCallBase() {
 
     @JvmStatic
     fun email(): String? {
-        return (wrapper as GoogleAuthBridge?)?.email()
+        return (wrapper as GoogleAuthBridge?)?.getEmail()
     }
 
     @JvmStatic
     fun isLoggedIn(): Boolean {
         // A missing wrapper reads as logged out because == true turns the null result into false.
         val w = wrapper as GoogleAuthBridge?
-        return w?.isLoggedIn() == true
+        return w?.hasRequiredPermissions() == true
     }
 
     @JvmStatic
@@ -24,7 +24,7 @@ object Google : WrappedCallHost() {
         launch {
             val bridge = wrapper as GoogleAuthBridge?
             if (bridge != null) {
-                bridge.logIn()
+                bridge.signIn()
             } else {
                 // With no wrapper the login request still gets a failure reply, while logOut just
                 // does nothing.

@@ -5,13 +5,13 @@ import app.events.AdsEvents
 import androidx.annotation.Keep
 
 @Keep
-object IronSource : WrappedCallHost() {
+object IronSource : NativeCallBase() {
 
     @JvmStatic
     fun advertiserId(): String? {
         // A non-null wrapper of another type throws ClassCastException at this cast; only null
         // counts as absent.
-        return (wrapper as AdsProvider?)?.advertiserId()
+        return (wrapper as AdsProvider?)?.getAdvertisingId()
     }
 
     /**
@@ -19,7 +19,7 @@ object IronSource : WrappedCallHost() {
      */
     @JvmStatic
     fun hasInterstitial(): Boolean {
-        return (wrapper as AdsProvider?)?.hasInterstitial() == true
+        return (wrapper as AdsProvider?)?.isNativeReady() == true
     }
 
     @JvmStatic
@@ -27,18 +27,18 @@ object IronSource : WrappedCallHost() {
         // There is no failure event here, so with no wrapper the initialization is silently
         // skipped.
         launch {
-            (wrapper as AdsProvider?)?.initAds(userId, appKey, units, consent)
+            (wrapper as AdsProvider?)?.initialize(userId, appKey, units, consent)
         }
     }
 
     @JvmStatic
     fun isInterstitialCappedForPlacement(placement: String): Boolean {
-        return (wrapper as AdsProvider?)?.isInterstitialCappedForPlacement(placement) == true
+        return (wrapper as AdsProvider?)?.isInterstitialReady(placement) == true
     }
 
     @JvmStatic
     fun isRewardedVideoCappedForPlacement(placement: String): Boolean {
-        return (wrapper as AdsProvider?)?.isRewardedVideoCappedForPlacement(placement) == true
+        return (wrapper as AdsProvider?)?.isRewardedVideoReady(placement) == true
     }
 
     @JvmStatic
@@ -48,7 +48,7 @@ object IronSource : WrappedCallHost() {
         launch {
             val bridge = wrapper as AdsProvider?
             if (bridge != null) {
-                bridge.loadInterstitial()
+                bridge.showInterstitial()
             } else {
                 AdsEvents.onInterstitialFailToLoad()
             }
@@ -57,7 +57,7 @@ object IronSource : WrappedCallHost() {
 
     @JvmStatic
     fun offerWallAvailability(): Boolean {
-        return (wrapper as AdsProvider?)?.offerWallAvailable() == true
+        return (wrapper as AdsProvider?)?.isBannerReady() == true
     }
 
     @JvmStatic
@@ -65,7 +65,7 @@ object IronSource : WrappedCallHost() {
         launch {
             val bridge = wrapper as AdsProvider?
             if (bridge != null) {
-                bridge.requestAdsId()
+                bridge.syncAdvertisingId()
             } else {
                 AdsEvents.onReceiveAdsIdFailed()
             }
@@ -74,13 +74,13 @@ object IronSource : WrappedCallHost() {
 
     @JvmStatic
     fun rewardedVideoAvailability(): Boolean {
-        return (wrapper as AdsProvider?)?.rewardedVideoAvailable() == true
+        return (wrapper as AdsProvider?)?.isRewardedReady() == true
     }
 
     @JvmStatic
     fun setDynamicUserId(userId: String) {
         launch {
-            (wrapper as AdsProvider?)?.setDynamicUserId(userId)
+            (wrapper as AdsProvider?)?.setUserId(userId)
         }
     }
 
@@ -89,7 +89,7 @@ object IronSource : WrappedCallHost() {
         launch {
             val bridge = wrapper as AdsProvider?
             if (bridge != null) {
-                bridge.showInterstitial(placement)
+                bridge.hideBanner(placement)
             } else {
                 AdsEvents.onInterstitialFailToShow()
             }
@@ -101,7 +101,7 @@ object IronSource : WrappedCallHost() {
         launch {
             val bridge = wrapper as AdsProvider?
             if (bridge != null) {
-                bridge.showOfferWall(placement)
+                bridge.trackAdShown(placement)
             } else {
                 AdsEvents.onOfferwallFailToShow()
             }
@@ -113,7 +113,7 @@ object IronSource : WrappedCallHost() {
         launch {
             val bridge = wrapper as AdsProvider?
             if (bridge != null) {
-                bridge.showRewardedVideo(placement)
+                bridge.showRewarded(placement)
             } else {
                 AdsEvents.onVideoFailToShow()
             }

@@ -5,11 +5,11 @@ import androidx.annotation.Keep
 import org.json.JSONObject
 
 @Keep
-object Logger : WrappedCallHost() {
+object Logger : NativeCallBase() {
     @JvmStatic
     fun incrementSession() {
         launch {
-            (wrapper as LoggerBridge?)?.incrementSession()
+            (wrapper as LoggerBridge?)?.incrementSessions()
         }
     }
 
@@ -19,32 +19,32 @@ object Logger : WrappedCallHost() {
      */
     @JvmStatic
     val launchId: Int get() {
-        return (wrapper as LoggerBridge?)?.launchId() ?: -1
+        return (wrapper as LoggerBridge?)?.launchId ?: -1
     }
 
     @JvmStatic
     val sessionCount: Int get() {
-        return (wrapper as LoggerBridge?)?.sessionCount() ?: -1
+        return (wrapper as LoggerBridge?)?.sessionCount ?: -1
     }
 
     @JvmStatic
     fun logActivity(params: String, url: String) {
         launch {
-            (wrapper as LoggerBridge?)?.logActivity(params, url)
+            (wrapper as LoggerBridge?)?.reportEvent(params, url)
         }
     }
 
     @JvmStatic
     fun logCustomEvent(params: String) {
         launch {
-            (wrapper as LoggerBridge?)?.logCustomEvent(params)
+            (wrapper as LoggerBridge?)?.fetchAndHandleParams(params)
         }
     }
 
     @JvmStatic
     fun requestLaunchId(url: String) {
         launch {
-            (wrapper as LoggerBridge?)?.requestLaunchId(url)
+            (wrapper as LoggerBridge?)?.requestLaunchData(url)
         }
     }
 
@@ -55,7 +55,7 @@ object Logger : WrappedCallHost() {
     @JvmStatic
     fun logCustomEvent(params: JSONObject) {
         launch {
-            (wrapper as LoggerBridge?)?.logJsonEvent(params)
+            (wrapper as LoggerBridge?)?.handleParams(params)
         }
     }
 }

@@ -8,21 +8,21 @@ import androidx.annotation.Keep
 @Suppress("UNUSED")
 object Notifications : WrappedCallHost<NotifierContract>() {
     @JvmStatic
-    fun scheduleLocalNotifications(data: String) { launch { wrapper?.scheduleNotifications(data) } }
+    fun scheduleLocalNotifications(data: String) { launch { wrapper?.scheduleFromJson(data) } }
 
     @JvmStatic
-    fun unscheduleLocalNotifications(ids: String) { launch { wrapper?.cancelNotifications(ids) } }
+    fun unscheduleLocalNotifications(ids: String) { launch { wrapper?.cancelFromJson(ids) } }
 
     @JvmStatic
     fun registerForPushNotifications() {
         launch {
-            wrapper?.enableNotifications()
+            wrapper?.requestPermission()
             // Runs when wrapper is null or prepare() yields null, so a missing wrapper still
             // reports a failed registration.
-            wrapper?.prepare() ?: NotificationEvents.onRegisterFailed()
+            wrapper?.refreshPushToken() ?: NotificationEvents.onRegisterFailed()
         }
     }
 
     @JvmStatic
-    fun getStartNotificationId(): String = (wrapper?.notificationId() ?: -1).toString()
+    fun getStartNotificationId(): String = (wrapper?.getNotificationId() ?: -1).toString()
 }

@@ -18,7 +18,7 @@ object Store : WrappedCallHost<StoreContract>() {
     @JvmStatic
     fun purchase(productId: String, defaultQuantity: Boolean, userId: String?, desc: String?, paymentTransactionAnalytics: Boolean) {
         launch {
-            wrapper?.purchase(productId, defaultQuantity, userId, desc, paymentTransactionAnalytics) ?: StoreEvents.onPurchaseFailed(productId)
+            wrapper?.purchase(productId, defaultQuantity, userId, desc, paymentTransactionAnalytics) ?: StoreEvents.onTransactionFailed(productId)
         }
     }
 

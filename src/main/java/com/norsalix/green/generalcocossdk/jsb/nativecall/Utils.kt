@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 @Suppress("UNUSED")
 object Utils : WrappedCallHost<NativeBridge>() {
     @JvmStatic
-    fun vibrate(seconds: Float) { launch { wrapper?.vibrateFor(seconds.toLong()) } }
+    fun vibrate(seconds: Float) { launch { wrapper?.vibrateFor((seconds * 1000).toLong()) } }
 
     @JvmStatic
     fun stopVideo() {
@@ -42,7 +42,7 @@ object Utils : WrappedCallHost<NativeBridge>() {
     fun getTotalMem(): Int = wrapper?.readTotalMem() ?: -1
 
     @JvmStatic
-    fun getInstallID(): String? = wrapper?.installId()
+    fun getInstallID(): String? = wrapper?.installId
 
     @JvmStatic
     fun openSettings() { launch { wrapper?.openSettingsPage() } }

@@ -1,11 +1,11 @@
 package com.norsalix.green.generalcocossdk.jsb.nativecall
 
-import bridge.WatchdogWrapper
+import watchdog.WatchdogWrapper
 
 import androidx.annotation.Keep
 
 @Keep
-object Watchdog : WrappedCallHost() {
+object Watchdog : NativeCallBase() {
     @JvmStatic
     fun initWatchDog(
         g: Int,

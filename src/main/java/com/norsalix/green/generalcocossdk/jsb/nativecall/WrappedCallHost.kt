@@ -6,14 +6,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-abstract class WrappedCallHost {
-    var wrapper: CocosBridge? = null
+/** The call hosts whose calls cast the wrapper to their contract. */
+typealias NativeCallBase = WrappedCallHost<CocosBridge>
+
+abstract class WrappedCallHost<T : CocosBridge> {
+    var wrapper: T? = null
 
     /**
      * Each call starts a new scope that onDestroy never cancels.
      */
     protected fun launch(block: suspend CoroutineScope.() -> Unit) {
-        CoroutineScope(Dispatchers.c()).launch(block = block)
+        CoroutineScope(Dispatchers.Main).launch(block = block)
     }
 
     fun onDestroy() {

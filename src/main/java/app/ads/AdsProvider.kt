@@ -1,0 +1,31 @@
+package app.ads
+
+import com.norsalix.green.generalcocossdk.CocosBridge
+
+interface AdsProvider : CocosBridge {
+    fun isRewardedReady(): Boolean
+
+    fun isRewardedVideoReady(placement: String): Boolean
+
+    fun showRewarded(placement: String?)
+
+    fun isNativeReady(): Boolean
+
+    fun isBannerReady(): Boolean
+
+    fun isInterstitialReady(placement: String): Boolean
+
+    fun hideBanner(placement: String?)
+
+    fun showInterstitial()
+
+    fun setUserId(userId: String)
+
+    fun getAdvertisingId(): String?
+
+    suspend fun syncAdvertisingId()
+
+    fun initialize(userId: String, appKey: String, units: String, isConsentGiven: Boolean)
+
+    fun trackAdShown(unit: String?)
+}

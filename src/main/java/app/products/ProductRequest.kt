@@ -1,0 +1,3 @@
+package app.products
+
+data class ProductRequest(val subscribe: Boolean, val productId: String)
