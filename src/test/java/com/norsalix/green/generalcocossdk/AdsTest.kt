@@ -47,7 +47,11 @@ class AdsTest : AppTest() {
 
     @Test
     fun rewardedAdAnnouncesLoadsAndRewardsAndBacksOffOnFailures() {
-        val ad = RewardedAdWrapper("unit", launch().get())
+        val activity = launch().get()
+        // The app builds this wrapper after initAds has handed AppLovin its key.
+        IronSource.initAds("user", "unit", "[]", true)
+        settledJs()
+        val ad = RewardedAdWrapper("unit", activity)
         val maxAd = fake<MaxAd>("getPlacement" to "menu")
         ad.onAdLoaded(maxAd)
         js("nsdk.ads.video.hasChangedAvailability(true)")

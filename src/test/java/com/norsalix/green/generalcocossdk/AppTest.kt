@@ -1,5 +1,6 @@
 package com.norsalix.green.generalcocossdk
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -13,6 +14,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import server.TrackerServer
@@ -37,8 +39,9 @@ abstract class AppTest {
         Cocos2dxJavascriptJavaBridge.evaluated.clear()
     }
 
-    /** Firebase's provider is started first, as the system does from the manifest. */
+    /** Firebase's provider is started first, as the system does from the manifest, and normal permissions are granted. */
     fun launch(intent: Intent? = null): ActivityController<GameActivity> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.norsalix.green.generalcocossdk.firebaseinitprovider")
         return Robolectric.buildActivity(GameActivity::class.java, intent).setup()
     }

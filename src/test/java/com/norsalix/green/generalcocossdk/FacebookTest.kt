@@ -3,7 +3,9 @@ package com.norsalix.green.generalcocossdk
 import android.app.Activity
 import com.facebook.AccessToken
 import com.facebook.FacebookException
+import com.facebook.FacebookOperationCanceledException
 import com.facebook.internal.CallbackManagerImpl
+import com.facebook.internal.NativeProtocol
 import com.facebook.login.LoginResult
 import com.norsalix.green.generalcocossdk.jsb.nativecall.FaceBook
 import facebook.FacebookWrapper
@@ -42,8 +44,12 @@ class FacebookTest : AppTest() {
 
         FaceBook.shareUrl("https://game.example", "Play")
         settledJs()
-        shadowOf(activity).callOnActivityResult(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), Activity.RESULT_CANCELED, null)
-        js("nsdk.fb.share")
+        // The share dialog's activity answers as it does when the user backs out.
+        val share = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), share.requestCode)
+        shadowOf(activity).callOnActivityResult(share.requestCode, Activity.RESULT_CANCELED,
+            NativeProtocol.createProtocolResultIntent(share.intent, null, FacebookOperationCanceledException()))
+        js("nsdk.fb.shareCancelled()")
 
         FaceBook.logOut()
         settledJs()

@@ -1,8 +1,8 @@
 package com.norsalix.green.generalcocossdk
 
-import com.google.firebase.FirebaseApp
+import android.database.sqlite.SQLiteDatabase
 import com.norsalix.green.generalcocossdk.jsb.nativecall.FireBase
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -10,13 +10,25 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FirebaseTest : AppTest() {
     @Test
-    fun firebaseStartsFromSettingsAndTakesTheGamesCalls() {
+    fun analyticsKeepsTheGamesEventsAndCrashlyticsItsCrashes() {
         val activity = launch().get()
-        assertEquals(activity.getString(R.string.google_app_id), FirebaseApp.getInstance().options.applicationId)
-        FireBase.logEvent("level_up", """{"level":2}""")
-        FireBase.logEvent("opened", "{oops")
-        FireBase.setUserId("player-1")
+        FireBase.setUserId("player-12")
+        FireBase.logEvent("level_start", """{"level":3,"mode":"hard"}""")
+        FireBase.logEvent("app_open", null)
         FireBase.logCrash("boom", "Game.js")
-        settledJs()
+        // Analytics' local store (its service has no binder here); type 0 is an event, 1 a user property.
+        val db = activity.getDatabasePath("google_app_measurement_local.db")
+        fun stored(type: Int, text: String) = await(text) {
+            if (!db.exists()) null else SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READONLY).use {
+                it.rawQuery("select entry from messages where type = ?", arrayOf("$type")).use { c ->
+                    generateSequence { if (c.moveToNext()) String(c.getBlob(0), Charsets.ISO_8859_1) else null }.firstOrNull { text in it }
+                }
+            }
+        }
+        val event = stored(0, "level_start")
+        listOf("level", "mode", "hard").forEach { assertTrue(it, it in event) }
+        stored(0, "app_open")
+        stored(1, "player-12")
+        await("crash") { activity.filesDir.walk().firstOrNull { "open-sessions" in it.path && it.name.startsWith("event") && "\"reason\":\"boom\"" in it.readText() } }
     }
 }

@@ -49,6 +49,7 @@ class StartTest : AppTest() {
     fun newInstallGoesOutOnceAndOnlyInTheFirstSession() {
         launch().pause().stop().destroy()
         launch()
+        form("NEW_INSTALL")
         Thread.sleep(500)
         assertEquals(1, server.forms.count { it["event"] == "NEW_INSTALL" })
 
