@@ -15,9 +15,9 @@ interface AdsProvider : CocosBridge {
 
     fun isInterstitialReady(placement: String): Boolean
 
-    fun hideBanner(placement: String?)
+    fun showInterstitial(placement: String?)
 
-    fun showInterstitial()
+    fun loadInterstitial()
 
     fun setUserId(userId: String)
 
@@ -27,5 +27,5 @@ interface AdsProvider : CocosBridge {
 
     fun initialize(userId: String, appKey: String, units: String, isConsentGiven: Boolean)
 
-    fun trackAdShown(unit: String?)
+    fun showOfferWall(placement: String?)
 }

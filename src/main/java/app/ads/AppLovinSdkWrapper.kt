@@ -37,13 +37,13 @@ class AppLovinSdkWrapper(
 
 	override fun isInterstitialReady(placement: String) = false
 
-	override fun hideBanner(placement: String?) {
-		// Banners are not supported by this wrapper
+	override fun showInterstitial(placement: String?) {
+		// Interstitials are not supported by this wrapper
 
 		AdsEvents.onInterstitialFailToShow()
 	}
 
-	override fun showInterstitial() {
+	override fun loadInterstitial() {
 		// Interstitials are not supported by this wrapper
 
 		AdsEvents.onInterstitialFailToLoad()
@@ -115,7 +115,7 @@ class AppLovinSdkWrapper(
 		}
 	}
 
-	override fun trackAdShown(unit: String?) {
+	override fun showOfferWall(placement: String?) {
 		AdsEvents.onOfferwallFailToShow()
 	}
 

@@ -27,6 +27,9 @@ class PlayerOverlay(private val activity: Activity) {
 
     private var overlayView: View? = null
 
+    // The running indicator pulses, cancelled whenever the indicator hides or the overlay goes.
+    private val pulses = mutableListOf<ObjectAnimator>()
+
     fun show(url: String) {
         // Any earlier overlay is torn down first, so at most one is attached; this fires
         // onVideoEnded for it.
@@ -67,6 +70,7 @@ class PlayerOverlay(private val activity: Activity) {
                     // Every state change hides the indicator, even mid-hold; when i is STATE_ENDED
                     // the overlay is also released.
                     controlsRow.visibility = View.GONE
+                    stopPulse()
                     if (i == Player.STATE_ENDED) {
                         releaseOverlay()
                     }
@@ -107,6 +111,7 @@ class PlayerOverlay(private val activity: Activity) {
                     // Undoes the setPlaybackSpeed(2f) from a hold; it runs on every release, short taps included.
                     player.setPlaybackSpeed(1f)
                     controlsRow.visibility = View.GONE
+                    stopPulse()
                     // A short tap still counts as a click.
                     if (!isLongPress.element) view.performClick()
                     isLongPress.element = false
@@ -133,10 +138,15 @@ class PlayerOverlay(private val activity: Activity) {
                 repeatMode = ObjectAnimator.REVERSE
                 repeatCount = ObjectAnimator.INFINITE
                 // Staggers the indicators by 150 ms each (0, 150, 300 ms) so they pulse in turn,
-                // forever.
+                // until the indicator hides.
                 startDelay = index * 150L
-            }.start()
+            }.also(pulses::add).start()
         }
+    }
+
+    private fun stopPulse() {
+        pulses.forEach { it.cancel() }
+        pulses.clear()
     }
 
     private fun close() {
@@ -149,6 +159,7 @@ class PlayerOverlay(private val activity: Activity) {
         val view = overlayView ?: return
         // Cleared first so a second call returns early and onVideoEnded fires once per overlay.
         overlayView = null
+        stopPulse()
         view.findViewById<PlayerView>(R.id.player_view)?.player?.release()
         (view.parent as? ViewGroup)?.removeView(view)
         PlayerTracker.onVideoEnded()

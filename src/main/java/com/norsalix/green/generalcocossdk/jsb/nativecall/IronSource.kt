@@ -48,7 +48,7 @@ object IronSource : NativeCallBase() {
         launch {
             val bridge = wrapper as AdsProvider?
             if (bridge != null) {
-                bridge.showInterstitial()
+                bridge.loadInterstitial()
             } else {
                 AdsEvents.onInterstitialFailToLoad()
             }
@@ -89,7 +89,7 @@ object IronSource : NativeCallBase() {
         launch {
             val bridge = wrapper as AdsProvider?
             if (bridge != null) {
-                bridge.hideBanner(placement)
+                bridge.showInterstitial(placement)
             } else {
                 AdsEvents.onInterstitialFailToShow()
             }
@@ -101,7 +101,7 @@ object IronSource : NativeCallBase() {
         launch {
             val bridge = wrapper as AdsProvider?
             if (bridge != null) {
-                bridge.trackAdShown(placement)
+                bridge.showOfferWall(placement)
             } else {
                 AdsEvents.onOfferwallFailToShow()
             }
