@@ -5,15 +5,15 @@ import com.norsalix.green.generalcocossdk.CocosBridge
 interface AdsProvider : CocosBridge {
     fun isRewardedReady(): Boolean
 
-    fun isRewardedVideoReady(placement: String): Boolean
+    fun isRewardedVideoCapped(placement: String): Boolean
 
     fun showRewarded(placement: String?)
 
-    fun isNativeReady(): Boolean
+    fun hasInterstitial(): Boolean
 
-    fun isBannerReady(): Boolean
+    fun isOfferWallAvailable(): Boolean
 
-    fun isInterstitialReady(placement: String): Boolean
+    fun isInterstitialCapped(placement: String): Boolean
 
     fun showInterstitial(placement: String?)
 

@@ -24,18 +24,18 @@ class AppLovinSdkWrapper(
 		return rewardedAd?.isReady ?: false
 	}
 
-	override fun isRewardedVideoReady(placement: String) = false
+	override fun isRewardedVideoCapped(placement: String) = false
 
 	override fun showRewarded(placement: String?) {
 		rewardedAd?.showAd(placement)
 			?: AdsEvents.onVideoFailToShow()
 	}
 
-	override fun isNativeReady() = false
+	override fun hasInterstitial() = false
 
-	override fun isBannerReady() = false
+	override fun isOfferWallAvailable() = false
 
-	override fun isInterstitialReady(placement: String) = false
+	override fun isInterstitialCapped(placement: String) = false
 
 	override fun showInterstitial(placement: String?) {
 		// Interstitials are not supported by this wrapper
@@ -56,16 +56,12 @@ class AppLovinSdkWrapper(
 	}
 
 	override fun getAdvertisingId(): String? {
-		var id: String?
-
-		try {
+		return try {
 			// Any exception yields null rather than propagating to the caller.
-			id = AdvertisingIdClient.getAdvertisingIdInfo(activity).id
+			AdvertisingIdClient.getAdvertisingIdInfo(activity).id
 		} catch (e: Exception) {
-			id = null
+			null
 		}
-
-		return id
 	}
 
 	override suspend fun syncAdvertisingId() {
@@ -122,6 +118,4 @@ class AppLovinSdkWrapper(
 	override fun onDestroy() {
 		IronSource.onDestroy()
 	}
-
-	companion object
 }

@@ -19,7 +19,7 @@ object IronSource : NativeCallBase() {
      */
     @JvmStatic
     fun hasInterstitial(): Boolean {
-        return (wrapper as AdsProvider?)?.isNativeReady() == true
+        return (wrapper as AdsProvider?)?.hasInterstitial() == true
     }
 
     @JvmStatic
@@ -33,12 +33,12 @@ object IronSource : NativeCallBase() {
 
     @JvmStatic
     fun isInterstitialCappedForPlacement(placement: String): Boolean {
-        return (wrapper as AdsProvider?)?.isInterstitialReady(placement) == true
+        return (wrapper as AdsProvider?)?.isInterstitialCapped(placement) == true
     }
 
     @JvmStatic
     fun isRewardedVideoCappedForPlacement(placement: String): Boolean {
-        return (wrapper as AdsProvider?)?.isRewardedVideoReady(placement) == true
+        return (wrapper as AdsProvider?)?.isRewardedVideoCapped(placement) == true
     }
 
     @JvmStatic
@@ -57,7 +57,7 @@ object IronSource : NativeCallBase() {
 
     @JvmStatic
     fun offerWallAvailability(): Boolean {
-        return (wrapper as AdsProvider?)?.isBannerReady() == true
+        return (wrapper as AdsProvider?)?.isOfferWallAvailable() == true
     }
 
     @JvmStatic
