@@ -9,10 +9,10 @@ internal class AppsFlyerInitListener : AppsFlyerRequestListener {
     /**
      * Only the message is forwarded; the numeric code is dropped.
      */
-    override fun onError(p0: Int, p1: String) {
+    override fun onError(code: Int, message: String) {
         SdkActivity.sendCustomEvent(
             "ERROR_INIT_APPS_FLYER",
-            JSONObject().put("msg", p1)
+            JSONObject().put("msg", message)
         )
     }
 

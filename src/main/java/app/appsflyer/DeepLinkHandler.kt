@@ -18,12 +18,12 @@ internal class DeepLinkHandler(
         deepLink = null
     }
 
-    override fun onDeepLinking(p0: DeepLinkResult) {
+    override fun onDeepLinking(result: DeepLinkResult) {
         // Any status other than FOUND keeps the previous link and sends no event.
-        if (p0.status != DeepLinkResult.Status.FOUND) {
+        if (result.status != DeepLinkResult.Status.FOUND) {
             return
         }
-        deepLink = p0.deepLink.toString()
+        deepLink = result.deepLink.toString()
 
         SdkActivity.sendCustomEvent(
             "RESOLVE_DEEP_LINK",

@@ -42,10 +42,10 @@ class FullscreenPlayer(private val activity: Activity) {
                 setPlayWhenReady(true)
                 addListener(
                     object : Player.Listener {
-                        override fun onPlaybackStateChanged(i: Int) {
-                            // When i is STATE_ENDED the view tears itself down, just as an
-                            // explicit stop() would.
-                            if (i == Player.STATE_ENDED) this@FullscreenPlayer.stop()
+                        override fun onPlaybackStateChanged(playbackState: Int) {
+                            // When playbackState is STATE_ENDED the view tears itself down,
+                            // just as an explicit stop() would.
+                            if (playbackState == Player.STATE_ENDED) this@FullscreenPlayer.stop()
                         }
                     },
                 )

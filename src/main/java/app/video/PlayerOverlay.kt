@@ -66,12 +66,12 @@ class PlayerOverlay(private val activity: Activity) {
         val mainHandler = Handler(Looper.getMainLooper())
         player.addListener(
             object : Player.Listener {
-                override fun onPlaybackStateChanged(i: Int) {
-                    // Every state change hides the indicator, even mid-hold; when i is STATE_ENDED
-                    // the overlay is also released.
+                override fun onPlaybackStateChanged(playbackState: Int) {
+                    // Every state change hides the indicator, even mid-hold; when playbackState is
+                    // STATE_ENDED the overlay is also released.
                     controlsRow.visibility = View.GONE
                     stopPulse()
-                    if (i == Player.STATE_ENDED) {
+                    if (playbackState == Player.STATE_ENDED) {
                         releaseOverlay()
                     }
                 }

@@ -8,10 +8,10 @@ import androidx.annotation.Keep
 object Watchdog : NativeCallBase() {
     @JvmStatic
     fun initWatchDog(
-        g: Int,
-        h: Int
+        appNotRespondingTriggerSeconds: Int,
+        watchdogTimeoutSeconds: Int
     ) {
         // Returns at once; skipped if wrapper is null when the coroutine runs.
-        launch { (wrapper as WatchdogWrapper?)?.initWatchDog(g, h) }
+        launch { (wrapper as WatchdogWrapper?)?.initWatchDog(appNotRespondingTriggerSeconds, watchdogTimeoutSeconds) }
     }
 }
