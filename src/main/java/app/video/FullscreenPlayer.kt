@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Color
 import android.view.MotionEvent
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -23,7 +24,7 @@ class FullscreenPlayer(private val activity: Activity) {
             useController = false
             keepScreenOn = true
         }
-        activity.addContentView(view, ViewGroup.LayoutParams(-1, -1))
+        activity.addContentView(view, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         // Every touch is consumed, so nothing beneath receives it; only ACTION_UP counts as a
         // click.
         view.setOnTouchListener { touchedView, event ->

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.core.view.children
@@ -20,7 +21,6 @@ import androidx.media3.ui.PlayerView
 import app.events.PlayerTracker
 import com.norsalix.green.generalcocossdk.R
 import com.norsalix.green.generalcocossdk.SdkActivity
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 class PlayerOverlay(private val activity: Activity) {
@@ -36,11 +36,11 @@ class PlayerOverlay(private val activity: Activity) {
         releaseOverlay()
         val root = LayoutInflater.from(activity).inflate(R.layout.video_overlay, null)
         val playerView = root.findViewById<PlayerView>(R.id.player_view)
-        val controlsRow = root.findViewById<ViewGroup>(R.id.speed_indicator)
+        val speedIndicator = root.findViewById<ViewGroup>(R.id.speed_indicator)
 
         // Only ImageView children of the indicator row pulse, and the list is fixed when the
         // overlay is shown.
-        val activeControls = controlsRow.children.filterIsInstance<ImageView>().toList()
+        val indicatorViews = speedIndicator.children.filterIsInstance<ImageView>().toList()
 
         val player = ExoPlayer.Builder(activity)
             .setRenderersFactory(
@@ -62,14 +62,14 @@ class PlayerOverlay(private val activity: Activity) {
 
         // Shared by the delayed runnable and the touch listener, which both run on the main
         // thread.
-        val isLongPress = Ref.BooleanRef()
+        var isLongPress = false
         val mainHandler = Handler(Looper.getMainLooper())
         player.addListener(
             object : Player.Listener {
                 override fun onPlaybackStateChanged(playbackState: Int) {
                     // Every state change hides the indicator, even mid-hold; when playbackState is
                     // STATE_ENDED the overlay is also released.
-                    controlsRow.visibility = View.GONE
+                    speedIndicator.visibility = View.GONE
                     stopPulse()
                     if (playbackState == Player.STATE_ENDED) {
                         releaseOverlay()
@@ -77,7 +77,7 @@ class PlayerOverlay(private val activity: Activity) {
                 }
 
                 override fun onPlayerError(error: PlaybackException) {
-                    SdkActivity.Companion.sendCustomEvent(
+                    SdkActivity.sendCustomEvent(
                         "VIDEO_PLAYER_ERROR",
                         JSONObject().put("msg", error.message ?: error.errorCodeName),
                     )
@@ -90,10 +90,10 @@ class PlayerOverlay(private val activity: Activity) {
             // Runs 200 ms after ACTION_DOWN and acts only when playbackState is STATE_READY and the player
             // is playing; otherwise the release counts as a tap.
             if (player.playbackState == Player.STATE_READY && player.isPlaying) {
-                isLongPress.element = true
+                isLongPress = true
                 player.setPlaybackSpeed(2f)
-                controlsRow.visibility = View.VISIBLE
-                pulseViews(activeControls)
+                speedIndicator.visibility = View.VISIBLE
+                pulseViews(indicatorViews)
             }
         }
         playerView.setOnTouchListener { view, event ->
@@ -110,11 +110,11 @@ class PlayerOverlay(private val activity: Activity) {
                     mainHandler.removeCallbacks(longPressRunnable)
                     // Undoes the setPlaybackSpeed(2f) from a hold; it runs on every release, short taps included.
                     player.setPlaybackSpeed(1f)
-                    controlsRow.visibility = View.GONE
+                    speedIndicator.visibility = View.GONE
                     stopPulse()
                     // A short tap still counts as a click.
-                    if (!isLongPress.element) view.performClick()
-                    isLongPress.element = false
+                    if (!isLongPress) view.performClick()
+                    isLongPress = false
                     // Consumes the release; other actions return false so PlayerView still handles
                     // them.
                     return@setOnTouchListener true
@@ -123,8 +123,8 @@ class PlayerOverlay(private val activity: Activity) {
             false
         }
 
-        // -1 is MATCH_PARENT in both dimensions, so the overlay fills the content area.
-        activity.addContentView(root, ViewGroup.LayoutParams(-1, -1))
+        // The overlay fills the content area.
+        activity.addContentView(root, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     }
 
     fun pause() {
