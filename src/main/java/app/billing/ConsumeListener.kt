@@ -17,7 +17,7 @@ class ConsumeListener: PurchaseHandler(), PurchasesUpdatedListener {
         val productId = popProductId()
         if (billingResult.responseCode == BillingResponseCode.OK && purchases != null) {
             purchases.forEach(this::handlePurchase)
-        } else if (billingResult.responseCode == 1) {
+        } else if (billingResult.responseCode == BillingResponseCode.USER_CANCELED) {
             StoreEvents.instance.onTransactionCancelled(productId.toString())
         } else {
             StoreEvents.instance.onTransactionFailed(
@@ -30,7 +30,7 @@ class ConsumeListener: PurchaseHandler(), PurchasesUpdatedListener {
     private fun popProductId() : String? {
         return when {
             pendingProductIds.isEmpty() -> null
-            else -> pendingProductIds.pop();
+            else -> pendingProductIds.pop()
         }
     }
 

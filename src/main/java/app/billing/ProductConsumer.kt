@@ -22,7 +22,7 @@ class ProductConsumer(private val billingClient: BillingClient) {
             billingClient.queryPurchasesAsync(queryPurchases)
         }
         if (purchasesResult.billingResult.responseCode == BillingResponseCode.OK) {
-            purchasesResult.purchasesList.acknowledgeIfOwned(productId)
+            purchasesResult.purchasesList.consumeIfOwned(productId)
         } else {
             SdkActivity.sendCustomEvent("FAILED_TO_CONSUME_PRODUCT",
                 JSONObject().put("msg", purchasesResult.billingResult.debugMessage)
@@ -30,7 +30,7 @@ class ProductConsumer(private val billingClient: BillingClient) {
         }
     }
 
-    private fun List<Purchase>.acknowledgeIfOwned(productId: String) {
+    private fun List<Purchase>.consumeIfOwned(productId: String) {
         val purchase = firstOrNull {
             it.products.any { p -> p == productId }
         } ?: return
@@ -39,8 +39,8 @@ class ProductConsumer(private val billingClient: BillingClient) {
             .setPurchaseToken(purchase.purchaseToken)
             .build()
         billingClient.consumeAsync(consumeParams,
-            ::ignoreAcknowledgeResult)
+            ::ignoreConsumeResult)
     }
 
-    private fun ignoreAcknowledgeResult(billingResult: BillingResult, s: String) {}
+    private fun ignoreConsumeResult(billingResult: BillingResult, purchaseToken: String) {}
 }
