@@ -79,8 +79,8 @@ class HelpersTest {
     fun jsonArraysStreamAsSequencesAndOnlyJsonGetsAConverter() = runBlocking {
         val items = decodeFromChannel(Json, ByteReadChannel("[1,2,3]"), typeInfo<Sequence<Int>>()) as Sequence<*>
         assertEquals(listOf(1, 2, 3), items.toList())
-        assertNotNull(JsonConverterFactory().createConverter(Json))
-        assertNull(JsonConverterFactory().createConverter(object : SerialFormat {
+        assertNotNull(JsonConverterFactory().extension(Json))
+        assertNull(JsonConverterFactory().extension(object : SerialFormat {
             override val serializersModule = EmptySerializersModule()
         }))
     }

@@ -1,7 +1,5 @@
 package app.http
 
-typealias ResultHolder = Result<Any?>
-
 /**
  * Collects a value or a failure; a failure wins.
  */
@@ -9,5 +7,5 @@ class ResultBuilder {
     var value: Any? = null
     var failure: Throwable? = null
 
-    fun build(): ResultHolder = failure?.let { Result.failure(it) } ?: Result.success(value)
+    fun build(): Result<Any?> = failure?.let { Result.failure(it) } ?: Result.success(value)
 }

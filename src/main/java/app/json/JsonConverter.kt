@@ -1,7 +1,7 @@
 package app.json
 
-import app.http.Converter
 import io.ktor.http.ContentType
+import io.ktor.serialization.kotlinx.KotlinxSerializationExtension
 import io.ktor.util.reflect.TypeInfo
 import io.ktor.util.reflect.platformType
 import io.ktor.utils.io.ByteReadChannel
@@ -13,7 +13,7 @@ import kotlinx.serialization.json.Json
  * Streams a JSON array body as a Sequence of its elements; every other type is left to the
  * regular converter.
  */
-class JsonConverter(private val format: Json) : Converter {
+class JsonConverter(private val format: Json) : KotlinxSerializationExtension {
     override suspend fun serialize(contentType: ContentType, charset: Charset, typeInfo: TypeInfo, value: Any?) = null
 
     override suspend fun deserialize(charset: Charset, typeInfo: TypeInfo, content: ByteReadChannel): Any? {
@@ -25,7 +25,7 @@ class JsonConverter(private val format: Json) : Converter {
 /**
  * The type info of the first type argument, such as T of Sequence<T>.
  */
-internal fun TypeInfo.toTypeInfo(): TypeInfo {
+internal fun TypeInfo.elementTypeInfo(): TypeInfo {
     val elementType = kotlinType!!.arguments.first().type!!
     return TypeInfo(elementType.classifier as KClass<*>, elementType.platformType, elementType)
 }

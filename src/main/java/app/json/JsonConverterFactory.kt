@@ -1,12 +1,12 @@
 package app.json
 
-import app.http.ConverterFactory
-import app.http.Converter
-import app.http.ValueSerializer
+import io.ktor.serialization.kotlinx.KotlinxSerializationExtension
+import io.ktor.serialization.kotlinx.KotlinxSerializationExtensionProvider
+import kotlinx.serialization.SerialFormat
 import kotlinx.serialization.json.Json
 
-class JsonConverterFactory : ConverterFactory {
-    override fun createConverter(format: ValueSerializer): Converter? {
+class JsonConverterFactory : KotlinxSerializationExtensionProvider {
+    override fun extension(format: SerialFormat): KotlinxSerializationExtension? {
         if (format !is Json) {
             return null
         }

@@ -1,8 +1,8 @@
 package app.json
 
-import app.http.ConverterRegistry
-import app.http.registerFormat
 import io.ktor.http.ContentType
+import io.ktor.serialization.Configuration
+import io.ktor.serialization.kotlinx.serialization
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
 
@@ -17,9 +17,9 @@ private fun configureJson(json: JsonBuilder) {
     json.encodeDefaults = false
 }
 
-fun ConverterRegistry.registerJson(
+fun Configuration.registerJson(
     json: Json = defaultJson,
     contentType: ContentType = ContentType.Application.Json,
 ) {
-    this.registerFormat(contentType, json)
+    this.serialization(contentType, json)
 }

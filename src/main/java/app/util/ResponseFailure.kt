@@ -1,6 +1,6 @@
 package app.util
 
-import app.http.HttpResponse
+import io.ktor.client.statement.HttpResponse
 
 /**
  * Failed response from a http request.
