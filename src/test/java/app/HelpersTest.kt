@@ -52,8 +52,8 @@ import server.TrackerServer
 class HelpersTest {
     @Test
     fun httpValuesCompareByTheirFields() {
-        assertEquals(HttpMethod.get, HttpMethod("GET"))
-        assertNotEquals(HttpMethod.get, HttpMethod("get"))
+        assertEquals(HttpMethod.Get, HttpMethod("GET"))
+        assertNotEquals(HttpMethod.Get, HttpMethod("get"))
         assertEquals("HTTP/1.1", HttpVersion.HTTP_1_1.toString())
         assertEquals(HttpVersion.HTTP_2_0, HttpVersion("HTTP", 2, 0))
         assertNotEquals(HttpVersion.HTTP_1_0, HttpVersion.SPDY_3_0)

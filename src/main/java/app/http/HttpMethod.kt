@@ -5,8 +5,8 @@ public class HttpMethod(public val value: String) {
     companion object {
 
         val Head: HttpMethod = HttpMethod("HEAD")
-        val get: HttpMethod = HttpMethod("GET")
-        val post: HttpMethod = HttpMethod("POST")
+        val Get: HttpMethod = HttpMethod("GET")
+        val Post: HttpMethod = HttpMethod("POST")
         val Put: HttpMethod = HttpMethod("PUT")
         val Patch: HttpMethod = HttpMethod("PATCH")
         val Delete: HttpMethod = HttpMethod("DELETE")
@@ -15,13 +15,13 @@ public class HttpMethod(public val value: String) {
         /**
          * HEAD is listed after DELETE, not in declaration order.
          */
-        val defaultMethods: List<HttpMethod> = listOf(get, post, Put, Patch, Delete, Head, Options)
+        val defaultMethods: List<HttpMethod> = listOf(Get, Post, Put, Patch, Delete, Head, Options)
     }
 
     override fun toString() = "HttpMethod(value=$value)"
 
     /**
-     * Equality and hash use only value, so HttpMethod("GET") equals get. Comparison is
+     * Equality and hash use only value, so HttpMethod("GET") equals Get. Comparison is
      * case-sensitive: "get" is not "GET".
      */
     override fun equals(other: Any?): Boolean {
