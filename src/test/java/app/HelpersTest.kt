@@ -95,8 +95,8 @@ class HelpersTest {
 
     @Test
     fun byteSources() {
-        assertTrue(BytesConverter.toByteString(ByteArray(0)).isEmpty)
-        assertEquals("héllo", BytesConverter.toByteString("héllo".toByteArray()).decodeToString(Charsets.UTF_8))
+        assertTrue(BytesConverter.toByteSource(ByteArray(0)).isEmpty)
+        assertEquals("héllo", BytesConverter.toByteSource("héllo".toByteArray()).decodeToString(Charsets.UTF_8))
     }
 
     @Test
