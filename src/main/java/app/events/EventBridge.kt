@@ -13,13 +13,6 @@ internal abstract class EventBridge {
 
     companion object {
 
-        fun evalSafely(bridge: EventBridge, functionCall: String) {
-            bridge.evalOnGlThread(functionCall)
-        }
-
-        fun toJsLiteral(bridge: EventBridge, value: Any?): String =
-            bridge.toJsLiteralOf(value)
-
         private fun evalScript(functionCall: String) {
             Cocos2dxJavascriptJavaBridge.evalString(functionCall)
         }
@@ -69,7 +62,7 @@ internal abstract class EventBridge {
             val call = "$functionName($joined)"
 
             withContext(Dispatchers.Main) {
-                evalSafely(this@EventBridge, call)
+                evalOnGlThread(call)
             }
         }
     }
