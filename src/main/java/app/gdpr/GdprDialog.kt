@@ -65,9 +65,9 @@ class GdprDialog(activity: Activity, private var onDismiss: Runnable?): BaseWrap
         GdprEvents.instance.onSuccess()
     }
 
-    private fun createMessageView(message: String): View =
+    private fun createButton(text: String): View =
         activity.layoutInflater.inflate(R.layout.gdpr_button, null).apply {
-            findViewById<TextView>(R.id.gdpr_button_text).text = message
+            findViewById<TextView>(R.id.gdpr_button_text).text = text
         }
 
     private fun showDialog(title: String, body: String, links: List<ActionData>) {
@@ -77,19 +77,19 @@ class GdprDialog(activity: Activity, private var onDismiss: Runnable?): BaseWrap
         view.findViewById<TextView>(R.id.gdpr_title).text = title
         view.findViewById<TextView>(R.id.gdpr_body).text = body
 
-        val messageLayout = view.findViewById<LinearLayout>(R.id.gdpr_buttons)
+        val buttonsLayout = view.findViewById<LinearLayout>(R.id.gdpr_buttons)
 
         links.forEach {
-            messageLayout.addView(
-                createMessageView(it.title).apply {
+            buttonsLayout.addView(
+                createButton(it.title).apply {
                     setOnClickListener { view -> openLink(it, this@GdprDialog, view) }
                 }
             )
         }
 
         // OK is always the last button, after any link buttons.
-        messageLayout.addView(
-            createMessageView("OK").apply {
+        buttonsLayout.addView(
+            createButton("OK").apply {
                 setOnClickListener { clickedView ->
                     onAcceptClicked(this@GdprDialog, view, clickedView)
                 }
@@ -119,7 +119,7 @@ class GdprDialog(activity: Activity, private var onDismiss: Runnable?): BaseWrap
             }
         }
 
-        private fun onAcceptClicked(dialog: GdprDialog, view: View, messageView: View) {
+        private fun onAcceptClicked(dialog: GdprDialog, view: View, clickedView: View) {
             // The flag is saved before dismissing, so a later show() skips the dialog, and the
             // root view is removed last.
             dialog.saveGdprShown()
