@@ -40,12 +40,12 @@ class LocalNotificationScheduler(
      * One thread runs every decode, schedule and cancel, so calls made in quick succession take
      * effect one at a time, in order.
      */
-    private val scope: ExecutorCoroutineDispatcher
+    private val dispatcher: ExecutorCoroutineDispatcher
     private val alarmManager: AlarmManager
     private var notificationId: Int
 
     init {
-        scope = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
         alarmManager = act.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Order matters: shown notifications are cleared, the channel exists and the config is
@@ -193,7 +193,7 @@ class LocalNotificationScheduler(
 
         if (jsonData == null) return
         // Null or malformed JSON discards the entire list, not just the bad entries.
-        val notifications = withContext(scope) {
+        val notifications = withContext(dispatcher) {
             try {
                 Json.decodeFromString<List<NotificationData>>(jsonData)
             } catch (_: Exception) {
@@ -201,7 +201,7 @@ class LocalNotificationScheduler(
             }
         } ?: return
 
-        withContext(scope) {
+        withContext(dispatcher) {
             notifications.forEach { scheduleAlarm(it) }
         }
     }
@@ -211,7 +211,7 @@ class LocalNotificationScheduler(
      */
     override suspend fun cancelFromJson(jsonData: String?) {
         if (jsonData == null) return
-        val ids = withContext(scope) {
+        val ids = withContext(dispatcher) {
             try {
                 Json.decodeFromString<List<Int>>(jsonData)
             } catch (_: Exception) {
@@ -219,7 +219,7 @@ class LocalNotificationScheduler(
             }
         } ?: return
 
-        withContext(scope) {
+        withContext(dispatcher) {
             ids.forEach { cancelNotification(it) }
         }
     }

@@ -69,18 +69,18 @@ class NotificationPublisher : BroadcastReceiver() {
         val notificationId = intent.getIntExtra("notification_id", -1)
 
         // Null when the app has no launch activity; nothing is then shown.
-        val iconsRender = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
         // getIdentifier returns 0 for an unknown name, which the check below rejects.
         val smallIconId =
             smallIconName?.let { context.resources.getIdentifier(it, "drawable", context.packageName) }
                 ?: 0
 
         // If any extra is missing, nothing is shown and the record stays stored.
-        if (iconsRender != null && channelId != null && notificationBody != null &&
+        if (launchIntent != null && channelId != null && notificationBody != null &&
             notificationTitle != null && smallIconId > 0 && notificationId > -1
         ) {
             showNotification(
-                iconsRender, context, channelId, notificationTitle, notificationBody,
+                launchIntent, context, channelId, notificationTitle, notificationBody,
                 smallIconId, largeIconId, notificationId
             )
 
