@@ -21,7 +21,7 @@ class PairSerializer<K, V>(
      * Element order fixes the indices: "first" is 0 and "second" is 1, matching keyOf and valueOf.
      */
     override val descriptor: SerialDescriptor =
-        buildClassSerialDescriptor("kotlin.Pair", *arrayOf<SerialDescriptor>()) {
+        buildClassSerialDescriptor("kotlin.Pair") {
             element("first", keySerializer.descriptor)
             element("second", valueSerializer.descriptor)
         }

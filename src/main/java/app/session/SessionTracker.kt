@@ -112,9 +112,7 @@ class SessionTracker(
     }
 
     override fun requestLaunchData(launchDataEndpoint: String) {
-        val scope = CoroutineScope(Dispatchers.IO)
-
-        scope.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             fetchLaunchData(launchDataEndpoint)
         }
     }
@@ -158,7 +156,7 @@ class SessionTracker(
                 SdkActivity.sendCustomEvent(
                     "LOG_ACTIVITY_ERROR",
                     JSONObject()
-                        .put("msg", "${err.toString()}")
+                        .put("msg", err.toString())
                 )
             }
         }

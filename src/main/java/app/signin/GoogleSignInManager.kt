@@ -77,9 +77,7 @@ class GoogleSignInManager(
 
 	override fun hasRequiredPermissions(): Boolean {
 		val account = GoogleSignIn.getLastSignedInAccount(activity)
-		val hasAllPermissions = GoogleSignIn.hasPermissions(account, *signInOptions.scopeArray)
-
-		return hasAllPermissions
+		return GoogleSignIn.hasPermissions(account, *signInOptions.scopeArray)
 	}
 
 	override fun getEmail(): String? {

@@ -110,8 +110,4 @@ abstract class BaseWrapper(protected val activity: Activity) : CocosBridge {
     override fun onPause() {}
 
     override fun onResume() {}
-
-    companion object ImplementationCompanion {
-
-    }
 }

@@ -67,7 +67,7 @@ abstract class SdkActivity : Cocos2dxActivity() {
             // Payload shape is {"event": name, "type": "native", "params": {...}}; "params" is
             // left out when eventParams is null.
             val json =
-                JSONObject().apply<JSONObject> {
+                JSONObject().apply {
                     put("event", eventName)
                     put("type", "native")
                     if (eventParams != null) {

@@ -15,8 +15,7 @@ object Google : NativeCallBase() {
     @JvmStatic
     fun isLoggedIn(): Boolean {
         // A missing wrapper reads as logged out because == true turns the null result into false.
-        val w = wrapper as GoogleAuthBridge?
-        return w?.hasRequiredPermissions() == true
+        return (wrapper as GoogleAuthBridge?)?.hasRequiredPermissions() == true
     }
 
     @JvmStatic

@@ -49,8 +49,8 @@ object Logger : NativeCallBase() {
     }
 
     /**
-     * This overload takes a JSONObject and routes it to logJsonEvent, whereas the String version
-     * goes to logCustomEvent.
+     * This overload takes a JSONObject and routes it to handleParams, whereas the String version
+     * goes to fetchAndHandleParams.
      */
     @JvmStatic
     fun logCustomEvent(params: JSONObject) {
