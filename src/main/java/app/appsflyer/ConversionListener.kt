@@ -12,7 +12,7 @@ internal class ConversionListener : AppsFlyerConversionListener {
     fun conversionData() = data
 
     override fun onConversionDataSuccess(conversionData: MutableMap<String, Any>?) {
-        data = conversionData?.let { JSONObject(it as Map<*, *>).toString() }
+        data = conversionData?.let { JSONObject(it).toString() }
     }
 
     override fun onConversionDataFail(error: String?) {}
