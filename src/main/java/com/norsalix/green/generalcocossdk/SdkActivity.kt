@@ -113,13 +113,13 @@ abstract class SdkActivity : Cocos2dxActivity() {
     override fun onPause() {
         super.onPause()
 
-        wrappers.forEach { i -> i.onPause() }
+        wrappers.forEach { wrapper -> wrapper.onPause() }
     }
 
     override fun onResume() {
         super.onResume()
 
-        wrappers.forEach { i -> i.onResume() }
+        wrappers.forEach { wrapper -> wrapper.onResume() }
     }
 
     override fun onDestroy() {
@@ -128,19 +128,19 @@ abstract class SdkActivity : Cocos2dxActivity() {
         // Cleared first so getInstance stops returning this activity. The wrappers are then
         // notified and dropped, so later callbacks reach none of them.
         instance = null
-        wrappers.forEach { i -> i.onDestroy() }
+        wrappers.forEach { wrapper -> wrapper.onDestroy() }
         wrappers.clear()
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        wrappers.forEach { i -> i.onNewIntent(intent) }
+        wrappers.forEach { wrapper -> wrapper.onNewIntent(intent) }
     }
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        wrappers.forEach { i -> i.onBackPressed() }
+        wrappers.forEach { wrapper -> wrapper.onBackPressed() }
     }
 
     @Deprecated("Deprecated in Java")
@@ -151,13 +151,13 @@ abstract class SdkActivity : Cocos2dxActivity() {
     ) {
         super.onActivityResult(requestCode, resultCode, intent)
 
-        wrappers.forEach { i -> i.onActivityResult(requestCode, resultCode, intent) }
+        wrappers.forEach { wrapper -> wrapper.onActivityResult(requestCode, resultCode, intent) }
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
 
-        wrappers.forEach { i -> i.onLowMemory() }
+        wrappers.forEach { wrapper -> wrapper.onLowMemory() }
         // Wrappers are notified before the event is logged.
         logEvent("LOW_MEMORY_WARNING")
     }
